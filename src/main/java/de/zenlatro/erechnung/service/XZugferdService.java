@@ -140,6 +140,7 @@ public class XZugferdService extends XZenlatroBasicService {
 
                 String invoice_xml = MustangZugferdHelper.GetInvoiceXml(param.m_erechnung);
                 MustangZugferdHelper.Export(invoice_xml, param.getInputPdf(), param.getOutputPdf(), param.getCreator());
+                SetAllPermission(param.getOutputPdf());
 
                 return GsonHelper.GetGsonString(invoice_xml);
             }
