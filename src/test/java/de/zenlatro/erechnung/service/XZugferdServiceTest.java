@@ -2,6 +2,7 @@ package de.zenlatro.erechnung.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.zenlatro.core.erechnung.ERechnungParam;
@@ -21,11 +22,13 @@ import jakarta.jms.TextMessage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQTextMessage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -160,6 +163,21 @@ class XZugferdServiceTest {
 
     @Test
     @Order(5)
+    void OutOfMemoryStopsTheService() throws Exception {
+        System.setProperty("broker_url", "vm://zugferd_test?create=false");
+        XZugferdService service = new XZugferdService();
+        service.ComputeMessage(new ActiveMQTextMessage() {
+            @Override
+            public String getStringProperty(String name) {
+                throw new OutOfMemoryError();
+            }
+        });
+        assertTimeoutPreemptively(Duration.ofSeconds(10), service::WaitUntilStopped);
+        service.Exit();
+    }
+
+    @Test
+    @Order(6)
     void StopEndsTheService() throws Exception {
         try (MessageProducer producer = m_session.createProducer(m_session.createTopic("SERVICE_ZUGFERD"))) {
             TextMessage stop = m_session.createTextMessage();
