@@ -157,9 +157,9 @@ public class MustangZugferdHelper {
     }
 
     /**
-     * Reverse of CreateInvoice, with a different mapping. The reference number is read into the
-     * uid. The payment reference is always left empty. The delivery period start and end become
-     * the delivery date and BisLeistung. Returns null for a null invoice.
+     * Reverse of CreateInvoice. The referenced document ID is read into the uid, the reference
+     * number into the payment reference. The delivery period start and end become the delivery
+     * date and BisLeistung. Returns null for a null invoice.
      */
     public static ERechnungParam GetERechnung(Invoice invoice) {
         if (invoice == null) {
@@ -172,16 +172,16 @@ public class MustangZugferdHelper {
         if (terms != null) {
             // zahlweise
             erechnung_param.setDueDateDescription(terms.getDescription());
+        } else {
+            erechnung_param.setDueDateDescription(invoice.getPaymentTermDescription());
         }
         erechnung_param.setDueDate(invoice.getDueDate());
-        erechnung_param.setUid(invoice.getReferenceNumber());
+        erechnung_param.setUid(invoice.getInvoiceReferencedDocumentID());
         erechnung_param.setDeliveryDate(invoice.getDetailedDeliveryPeriodFrom());
         erechnung_param.setBisLeistung(invoice.getDetailedDeliveryPeriodTo());
         erechnung_param.setIssueDate(invoice.getIssueDate());
         erechnung_param.setInvoiceNumber(invoice.getNumber());
-        // The payment reference is always emptied on reading, whatever the XML holds. A later
-        // CreateInvoice therefore writes an empty reference number.
-        erechnung_param.setPaymentReference(""); // xrechnung
+        erechnung_param.setPaymentReference(StringHelper.GetText(invoice.getReferenceNumber())); // xrechnung
 
         erechnung_param.setDocumentName(invoice.getDocumentName());
 

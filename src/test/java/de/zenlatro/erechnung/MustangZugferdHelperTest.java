@@ -45,10 +45,13 @@ public class MustangZugferdHelperTest {
 
     @Test
     void GetERechnungReadsTheSampleXml() throws Exception {
-        ERechnungParam erechnung = MustangZugferdHelper.GetERechnung(SampleXml());
+        String xml = SampleXml().replace("<ram:IssuerAssignedID>uid3157udb76533182407981end", "<ram:IssuerAssignedID>RE-2024-17");
+        ERechnungParam erechnung = MustangZugferdHelper.GetERechnung(xml);
 
         assertEquals("021-22", erechnung.getInvoiceNumber());
-        assertEquals("uid3157udb76533182407981end", erechnung.getUid());
+        assertEquals("RE-2024-17", erechnung.getUid());
+        assertEquals("uid3157udb76533182407981end", erechnung.getPaymentReference());
+        assertEquals("Zahlbar bis", erechnung.getDueDateDescription());
         SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
         assertEquals("20241014", day.format(erechnung.getDeliveryDate()));
         assertEquals("20241016", day.format(erechnung.getDeliveryDateEnd()));
@@ -73,6 +76,10 @@ public class MustangZugferdHelperTest {
         assertEquals("030 - 1111111", sender.getContactPhone());
         assertEquals("WEG GMBH & CO KG", erechnung.getRecipient().getName());
         assertEquals("", erechnung.getRecipient().getBank_iban());
+
+        String xml_neu = MustangZugferdHelper.GetInvoiceXml(erechnung);
+        assertTrue(xml_neu.contains("<ram:Description>Zahlbar bis</ram:Description>"), xml_neu);
+        assertEquals("valid", MustangZugferdHelper.Validate(xml_neu, "neu.xml").summary.status);
     }
 
     @Test

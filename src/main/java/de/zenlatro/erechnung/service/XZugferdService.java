@@ -128,7 +128,7 @@ public class XZugferdService extends XZenlatroBasicService {
             case "GET_VALIDATION_FROM_XML" -> {
                 String filename = textmessage.getStringProperty("PARAM_FILENAME");
                 String xml_string = textmessage.getStringProperty("PARAM_XML");
-                if (xml_string.isBlank()){
+                if (xml_string == null || xml_string.isBlank()){
                     EValidationResult result = new EValidationResult().SetError(filename, "Kein gültigee Xml-String");
                     return GsonHelper.GetGsonString(result);
                 }
