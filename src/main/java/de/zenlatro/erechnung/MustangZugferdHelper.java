@@ -113,8 +113,7 @@ public class MustangZugferdHelper {
         IXMLProvider ze = new ZUGFeRD2PullProvider();
         ze.setProfile(Profiles.getByName("XRechnung"));
         ze.generateXML(invoice);
-        var xml = new String(ze.getXML(), StandardCharsets.UTF_8);
-        return xml;
+        return new String(ze.getXML(), StandardCharsets.UTF_8);
     }
 
     /**
@@ -148,8 +147,7 @@ public class MustangZugferdHelper {
         try {
             final InputStream inputStream = new ByteArrayInputStream(invoice_xml.getBytes(StandardCharsets.UTF_8));
             ZUGFeRDInvoiceImporter reader = new ZUGFeRDInvoiceImporter(inputStream);
-            Invoice invoice = reader.extractInvoice();
-            return invoice;
+            return reader.extractInvoice();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,7 +271,7 @@ public class MustangZugferdHelper {
             tradeParty.getLocation(), //
             tradeParty.getCountry());
 
-        BankDetails bankDetails = (BankDetails) ListHelper.GetFirstElement(tradeParty.getBankDetails());
+        BankDetails bankDetails = ListHelper.GetFirstElement(tradeParty.getBankDetails());
         if (bankDetails != null) {
             tradePartyParam.setBank(bankDetails.getIBAN(), //
                 bankDetails.getBIC()).setBank_inhaber(bankDetails.getAccountName());

@@ -145,10 +145,8 @@ public class XZugferdService extends XZenlatroBasicService {
                 return GsonHelper.GetGsonString(invoice_xml);
             }
             case "GET_INVOICE_FROM_ERECHNUNG" -> {
-                String invoice_xml=json;
-                ERechnungParam erechnung = MustangZugferdHelper.GetERechnung(invoice_xml);
-                json = GsonHelper.GetGsonString(erechnung);
-                return json;
+                ERechnungParam erechnung = MustangZugferdHelper.GetERechnung(json);
+                return GsonHelper.GetGsonString(erechnung);
             }
         }
         return null;
