@@ -67,8 +67,8 @@ public class MustangZugferdHelper {
         }
         Files.copy(rechnung_pdf.toPath(), zugferd_pdf.toPath());
         ERechnungParam erechnungParam = MustangZugferdHelper.GetERechnung(XML);
-        String XMl_NEU = MustangZugferdHelper.GetInvoiceXml(erechnungParam);
-        Export(XMl_NEU, zugferd_pdf, zugferd_pdf, "ich");
+        String xml_neu = MustangZugferdHelper.GetInvoiceXml(erechnungParam);
+        Export(xml_neu, zugferd_pdf, zugferd_pdf, "ich");
         EValidationResult erg = MustangZugferdHelper.Validate(zugferd_pdf);
         PrintValidate(erg);
     }
