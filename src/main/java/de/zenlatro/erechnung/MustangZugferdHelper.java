@@ -36,6 +36,7 @@ import org.mustangproject.ZUGFeRD.Profiles;
 import org.mustangproject.ZUGFeRD.ZUGFeRD2PullProvider;
 import org.mustangproject.ZUGFeRD.ZUGFeRDExporterFromA3;
 import org.mustangproject.ZUGFeRD.ZUGFeRDInvoiceImporter;
+import org.mustangproject.ZUGFeRD.model.DocumentCodeTypeConstants;
 import org.mustangproject.validator.ZUGFeRDValidator;
 
 /**
@@ -234,7 +235,7 @@ public class MustangZugferdHelper {
             .setDetailedDeliveryPeriod(eRechnungParam.getDeliveryDate(), eRechnungParam.getDeliveryDateEnd()) //
             .setDueDate(eRechnungParam.getDueDate()) //
             .setIssueDate(eRechnungParam.getIssueDate()) //
-            .setDocumentCode("380") // Typ380		Commercial Invoice
+            .setDocumentCode(DocumentCodeTypeConstants.INVOICE) // Typ380		Commercial Invoice
             .setNumber(eRechnungParam.getInvoiceNumber()) //
             .setCurrency(eRechnungParam.getWaehrungIso()) //
             .setDocumentName(eRechnungParam.getDocumentName()) //
